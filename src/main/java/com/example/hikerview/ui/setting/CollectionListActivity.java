@@ -754,7 +754,7 @@ public class CollectionListActivity extends BaseSlideActivity {
                             // different collection.
                             if (viewCollection.getId() == finalExtraData.getCollectionId()) {
                                 viewCollection.setExtraData(finalExtraData.toJson());
-                                viewCollection.saveNoUpdateTime();
+                                viewCollection.saveNotUpdateTime();
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
                         }
@@ -792,7 +792,7 @@ public class CollectionListActivity extends BaseSlideActivity {
                                     viewCollection.setTime(new Date());
                                     viewCollection.save();
                                 } else {
-                                    viewCollection.saveNoUpdateTime();
+                                    viewCollection.saveNotUpdateTime();
                                 }
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
@@ -815,7 +815,7 @@ public class CollectionListActivity extends BaseSlideActivity {
                             }
                             if (viewCollection.getId() == finalExtraData.getCollectionId()) {
                                 viewCollection.setExtraData(finalExtraData.toJson());
-                                viewCollection.saveNoUpdateTime();
+                                viewCollection.saveNotUpdateTime();
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
                         }

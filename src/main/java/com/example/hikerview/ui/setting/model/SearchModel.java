@@ -128,15 +128,14 @@ public class SearchModel {
             selected = defaultEngine;
         }
         if (defaultEngine.isUse()) {
-            // The stored value is compared with search urls here, while memoryEngine stores a
-            // title under this key, so a match only occurs when a stored value equals some
-            // engine's url.
-            String engine = PreferenceMgr.getString(context, "searchEngine", defaultEngine.getSearch_url());
-            if (!engine.equals(defaultEngine.getSearch_url())) {
+            // memoryEngine stores the remembered engine's title under this key, so the stored
+            // value is compared with titles; nothing stored reads as the placeholder's title.
+            String engine = PreferenceMgr.getString(context, "searchEngine", defaultEngine.getTitle());
+            if (!engine.equals(defaultEngine.getTitle())) {
                 // Starts at 1 to skip the placeholder default.
                 for (int i = 1; i < searchEngines.size(); i++) {
                     SearchEngine item = searchEngines.get(i);
-                    if (engine.equals(item.getSearch_url())) {
+                    if (engine.equals(item.getTitle())) {
                         searchEngines.get(0).setUse(false);
                         searchEngines.get(i).setUse(true);
                         selected = searchEngines.get(i);

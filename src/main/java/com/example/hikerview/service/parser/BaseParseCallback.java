@@ -1,0 +1,9 @@
+package com.example.hikerview.service.parser;
+
+public interface BaseParseCallback<T> {
+    void start();
+
+    void success(T data);
+
+    void error(String msg);
+}
