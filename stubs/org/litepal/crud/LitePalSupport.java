@@ -33,12 +33,14 @@ public class LitePalSupport {
     private static final Set<String> createdTables = new HashSet<>();
     private static Context appContext;
     private static SQLiteDatabase database;
+    // Set once this model was loaded or saved, as LitePal's baseObjId: an id read from elsewhere (JSON) counts not.
+    private boolean saved;
 
-    /** Inserts this model when its id is 0 (then sets the id), else updates the row with its id. */
+    /** Inserts this model unless it was loaded or saved (then sets the id), else updates the row with its id. */
     public boolean save() {
         Class<?> cls = getClass();
         SQLiteDatabase db = open(cls);
-        long id = readId(this);
+        long id = saved ? readId(this) : 0;
         List<String> names = new ArrayList<>();
         List<Object> values = new ArrayList<>();
         names.add(quote(ID));
@@ -66,6 +68,7 @@ public class LitePalSupport {
                 return false;
             }
             writeId(this, rowId);
+            saved = true;
             return true;
         } catch (SQLException e) {
             return false;
@@ -140,6 +143,7 @@ public class LitePalSupport {
                         set(field, row, value);
                     }
                 }
+                ((LitePalSupport) row).saved = true;
                 rows.add(row);
             }
         }
