@@ -33,7 +33,8 @@ public class LitePalSupport {
     private static final Set<String> createdTables = new HashSet<>();
     private static Context appContext;
     private static SQLiteDatabase database;
-    // Set once this model was loaded or saved, as LitePal's baseObjId: an id read from elsewhere (JSON) counts not.
+    // Set once this model was loaded or saved here: an id that came from elsewhere (JSON from another
+    // device) does not make it a stored row, so saving it inserts.
     private boolean saved;
 
     /** Inserts this model unless it was loaded or saved (then sets the id), else updates the row with its id. */
