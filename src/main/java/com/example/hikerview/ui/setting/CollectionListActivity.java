@@ -842,8 +842,9 @@ public class CollectionListActivity extends BaseSlideActivity {
                 return;
             }
             // A reload is needed only when the top-update setting may have changed the times used
-            // for sorting.
+            // for sorting. Clearing allRules makes it rebuild sortMap from the new times.
             if (topUpdate) {
+                allRules.clear();
                 loadData();
             }
             runOnUiThread(() -> {
