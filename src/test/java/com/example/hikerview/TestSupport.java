@@ -81,17 +81,23 @@ public final class TestSupport {
 
     /**
      * An HTTP server on 127.0.0.1: pages maps a path with its query to the body served; other
-     * paths answer 404.
+     * paths answer 404. charsets maps a path to the charset that its page is sent in and declares;
+     * other pages are sent in UTF-8 and declare none.
      */
     public static class Server implements Closeable {
         public final Map<String, String> pages = new ConcurrentHashMap<>();
+        public final Map<String, String> charsets = new ConcurrentHashMap<>();
         private final HttpServer server;
 
         public Server() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String body = pages.get(exchange.getRequestURI().toString());
-                byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
+                String charset = charsets.getOrDefault(exchange.getRequestURI().toString(), "UTF-8");
+                if (!"UTF-8".equals(charset)) {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=" + charset);
+                }
+                byte[] bytes = (body == null ? "not found" : body).getBytes(charset);
                 exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);

@@ -762,22 +762,18 @@ public class CollectionListActivity extends BaseSlideActivity {
                         @Override
                         public void success(String data) {
                             Timber.i("updateItemStatus: 成功获取'%s-%s'的更新：%s", viewCollection.getMTitle(), rule.getTitle(), data);
-                            // The updating flag is cleared even when the screen is closing. The
-                            // count is skipped while finishing, which is harmless because the
-                            // finishing check after the await also exits.
+                            // The updating flag is cleared even when the screen is closing. Every
+                            // path counts down once, after any save, so the reload after the await
+                            // reads the saved row.
                             viewCollection.setUpdating(false);
                             if (viewCollection.getId() == finalExtraData.getCollectionId()) {
                                 viewCollection.setExtraData(finalExtraData.toJson());
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
-                            if (isFinishing()) {
-                                return;
-                            }
-                            countDownLatch.countDown();
-                            // This is counted before the compare, so an unchanged or empty result
-                            // still releases the latch. Only a new chapter text marks the entry as
-                            // updated.
+                            // An unchanged or empty result saves nothing. Only a new chapter text
+                            // marks the entry as updated.
                             if (StringUtil.isEmpty(data) || data.equals(finalExtraData.getLastChapterStatus()) || isFinishing()) {
+                                countDownLatch.countDown();
                                 return;
                             }
 
@@ -796,6 +792,7 @@ public class CollectionListActivity extends BaseSlideActivity {
                                 }
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
+                            countDownLatch.countDown();
                         }
 
                         @Override
@@ -807,9 +804,9 @@ public class CollectionListActivity extends BaseSlideActivity {
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
                             if (isFinishing()) {
+                                countDownLatch.countDown();
                                 return;
                             }
-                            countDownLatch.countDown();
                             if (StringUtil.isNotEmpty(msg) && !isFinishing()) {
                                 finalExtraData.setLastChapterError(msg);
                             }
@@ -818,6 +815,7 @@ public class CollectionListActivity extends BaseSlideActivity {
                                 viewCollection.saveNotUpdateTime();
                                 runOnUiThread(() -> adapter.notifyDataSetChanged());
                             }
+                            countDownLatch.countDown();
                         }
                     });
                 } catch (Exception e) {

@@ -247,6 +247,8 @@ class CollectionListAdapter(
                 viewHolder.item_history.setText(title)
             } else if ("视频链接" == viewCollection.mITitle) {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_status.visibility = View.INVISIBLE
+                viewHolder.item_badge.hiddenBadge()
                 if (StringUtil.isEmpty(viewCollection.videoUrl)) {
                     viewHolder.item_video_card.visibility = View.GONE
                 } else {
@@ -257,6 +259,8 @@ class CollectionListAdapter(
                 }
             } else {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_status.visibility = View.INVISIBLE
+                viewHolder.item_badge.hiddenBadge()
                 if (StringUtil.isEmpty(viewCollection.videoUrl)) {
                     viewHolder.item_video_card.visibility = View.GONE
                 } else {
@@ -390,8 +394,10 @@ class CollectionListAdapter(
                 viewHolder.item_history.setText(title)
             } else if ("视频链接" == viewCollection.mITitle) {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_badge.hiddenBadge()
             } else {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_badge.hiddenBadge()
             }
             viewHolder.item_badge.setOnClickListener { v ->
                 if (onItemClickListener != null) {

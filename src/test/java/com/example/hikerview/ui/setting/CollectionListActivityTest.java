@@ -310,11 +310,13 @@ public class CollectionListActivityTest {
             assertEquals("新", next(a).getStringExtra("title"));
             expect("同第5章," + rest + "新第2章,", () -> rows(a, false));
             menu(a, "设置是否置顶更新", "置顶");
-            site.pages.put("/a", "<p class=c>第3章</p>");
+            site.charsets.put("/a", "GBK");
+            site.pages.put("/a", "<p class=c>第3章 归来</p>");
             pull(a);
-            expect("新第3章●,同第5章," + rest, () -> a.isUpdating() ? null : rows(a, false));
+            expect("新第3章 归来●,同第5章," + rest, () -> a.isUpdating() ? null : rows(a, false));
+            assertTrue(LitePal.where("mTitle = ?", "新").findFirst(ViewCollection.class).getExtraData().contains("第3章 归来"));
             menu(a, "列表/书架模式");
-            expect("新第3章●,同足迹：无,坏足迹：无,空足迹：无,禁足迹：无,停足迹：无,无足迹：无,", () -> rows(a, false));
+            expect("新第3章 归来●,同足迹：无,坏足迹：无,空足迹：无,禁足迹：无,停足迹：无,无足迹：无,", () -> rows(a, false));
             assertEquals(list(a).getChildAt(0).getTop(), list(a).getChildAt(2).getTop());
 
             menu(a, "自动获取更新时机", "仅手动下拉刷新");

@@ -3,13 +3,17 @@ package com.example.hikerview.ui.home.model;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.annimon.stream.Stream;
+import com.example.hikerview.ui.setting.model.RemoteConfigServiceKt;
 import com.example.hikerview.ui.setting.model.SearchModel;
 import com.example.hikerview.utils.StringUtil;
 import com.example.hikerview.utils.ToastMgr;
 import com.example.hikerview.utils.WebUtil;
 
+import org.apache.commons.lang3.StringUtils;
 import org.litepal.LitePal;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,9 +37,14 @@ public class RouteBlocker {
         Matcher matcher = Pattern.compile("(?:^|&)rule=([^&]*)").matcher(query);
         String ruleTitle = matcher.find() ? matcher.group(1) : "";
         String searchUrl = null;
+        List<SearchModel.RemoteEngine> remotes = RemoteConfigServiceKt.getConfig().getEngines();
         for (SearchModel.EngineEnum engine : SearchModel.EngineEnum.values()) {
-            if (engine.getName().equals(ruleTitle)) {
-                searchUrl = engine.getUrl();
+            // A remote entry whose id is the constant's name overrides the engine, as in
+            // SearchModel: it is found under both names and searches with the remote url.
+            SearchModel.RemoteEngine remote = remotes == null ? null : Stream.of(remotes)
+                    .filter(r -> StringUtils.equals(r.getId(), engine.name())).findFirst().orElse(null);
+            if (engine.getName().equals(ruleTitle) || remote != null && ruleTitle.equals(remote.getName())) {
+                searchUrl = remote == null ? engine.getUrl() : remote.getUrl();
             }
         }
         if (searchUrl == null) {

@@ -1,7 +1,9 @@
 package com.example.hikerview.ui.setting.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,12 +11,14 @@ import com.example.hikerview.TestSupport;
 import com.example.hikerview.model.BigTextDO;
 import com.example.hikerview.ui.browser.model.SearchEngine;
 import com.example.hikerview.ui.home.model.ArticleListRule;
+import com.example.hikerview.ui.home.model.RouteBlocker;
 import com.example.hikerview.utils.FileUtil;
 import com.example.hikerview.utils.UriUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +123,11 @@ public class SearchModelTest {
         assertEquals(expected, Arrays.asList(selected.getTitle(), selected.getSearch_url()));
         SearchEngine web = SearchModel.getDefaultWebEngine(ctx);
         assertEquals(expected, Arrays.asList(web.getTitle(), web.getSearch_url()));
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String rule : new String[]{"百度", "远程"}) {
+            RouteBlocker.isRoute(a, "hiker://search?simple=false&ruleGroup=全部&rule=" + rule + "&s=剧");
+            assertEquals("https://r/%E5%89%A7", shadowOf(a).getNextStartedActivity().getDataString());
+        }
         breakRules();
         load(null, true);
         assertEquals(expected, Arrays.asList(engines.get(0).getTitle(), engines.get(0).getSearch_url()));
