@@ -834,7 +834,9 @@ public class CollectionListActivity extends BaseSlideActivity {
             try {
                 countDownLatch.await();
             } catch (InterruptedException e) {
+                // A newer pass has replaced this one and finishes the refresh itself.
                 e.printStackTrace();
+                return;
             }
             if (isFinishing()) {
                 return;
@@ -884,8 +886,7 @@ public class CollectionListActivity extends BaseSlideActivity {
             if (newAllRules == null) {
                 newAllRules = new ArrayList<>();
             }
-            // The list is sorted newest first. An entry with a null date compares equal to the
-            // entry being compared, which gives no total order.
+            // The list is sorted newest first, with entries without a date last.
             Collections.sort(newAllRules, (o1, o2) -> {
                 return compareV(o1, o2);
             });
@@ -963,12 +964,12 @@ public class CollectionListActivity extends BaseSlideActivity {
     }
 
     /**
-     * This is a reverse comparison: a later date sorts earlier.
+     * This is a reverse comparison: a later date sorts earlier, and no date sorts last.
      */
     private int compareV(ViewCollection viewCollection, ViewCollection t1) {
         Date initDate = this.getInitDate(t1);
-        if (initDate == null) {
-            return 0;
+        if (initDate == null || this.getInitDate(viewCollection) == null) {
+            return initDate == null ? (this.getInitDate(viewCollection) == null ? 0 : -1) : 1;
         }
         return initDate.compareTo(this.getInitDate(viewCollection));
     }
@@ -1097,13 +1098,15 @@ public class CollectionListActivity extends BaseSlideActivity {
             }
         }
         String txt = search_edit.getText().toString();
-        rules.clear();
-        rules.addAll(Stream.of(groupRules).filter(viewFile -> StringUtil.isEmpty(txt)
+        // The adapter's list is refilled on the UI thread, which reads it.
+        List<ViewCollection> filtered = Stream.of(groupRules).filter(viewFile -> StringUtil.isEmpty(txt)
                 || StringUtil.isNotEmpty(viewFile.getMTitle()) && viewFile.getMTitle().contains(txt)
                 || StringUtil.isNotEmpty(viewFile.getParams()) && viewFile.getParams().contains("\"title\":\"" + txt)
                 || StringUtil.isNotEmpty(viewFile.getCUrl()) && viewFile.getCUrl().contains(txt)
-        ).collect(Collectors.toList()));
+        ).collect(Collectors.toList());
         runOnUiThread(() -> {
+            rules.clear();
+            rules.addAll(filtered);
             adapter.setWebViewGroup(isWebViewGroup());
             adapter.notifyDataSetChanged();
         });

@@ -247,6 +247,7 @@ class CollectionListAdapter(
                 viewHolder.item_history.setText(title)
             } else if ("视频链接" == viewCollection.mITitle) {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_update_loading_view.visibility = View.INVISIBLE
                 viewHolder.item_status.visibility = View.INVISIBLE
                 viewHolder.item_badge.hiddenBadge()
                 if (StringUtil.isEmpty(viewCollection.videoUrl)) {
@@ -259,6 +260,7 @@ class CollectionListAdapter(
                 }
             } else {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_update_loading_view.visibility = View.INVISIBLE
                 viewHolder.item_status.visibility = View.INVISIBLE
                 viewHolder.item_badge.hiddenBadge()
                 if (StringUtil.isEmpty(viewCollection.videoUrl)) {
@@ -307,6 +309,8 @@ class CollectionListAdapter(
                 if (!pic.startsWith("http")) {
                     viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.gray_rice))
                     pic = "hiker://images/home_pic4"
+                } else {
+                    viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.white))
                 }
             } else {
                 viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.gray_rice))
@@ -394,9 +398,11 @@ class CollectionListAdapter(
                 viewHolder.item_history.setText(title)
             } else if ("视频链接" == viewCollection.mITitle) {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_update_loading_view.visibility = View.INVISIBLE
                 viewHolder.item_badge.hiddenBadge()
             } else {
                 viewHolder.item_history.visibility = View.GONE
+                viewHolder.item_update_loading_view.visibility = View.INVISIBLE
                 viewHolder.item_badge.hiddenBadge()
             }
             viewHolder.item_badge.setOnClickListener { v ->

@@ -218,6 +218,8 @@ class HistoryListAdapter(private val context: Activity, private val list: List<V
                         // background.
                         pic = "hiker://images/home_pic4"
                         viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.gray_rice))
+                    } else {
+                        viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.white))
                     }
                 } else {
                     viewHolder.item_result_img_bg.setCardBackgroundColor(context.resources.getColor(R.color.gray_rice))

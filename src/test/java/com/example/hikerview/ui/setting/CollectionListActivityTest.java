@@ -37,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
@@ -148,7 +150,7 @@ public class CollectionListActivityTest {
     }
 
     @Test
-    public void hubOpensTabsOfGroupsFilteredAndSearched() {
+    public void hubOpensTabsOfGroupsFilteredAndSearched() throws Exception {
         add("网页", W, null, "http://w/a", 1);
         add("剧集", L, "追剧", "http://s/1", 2);
         add("电影", V, "影视", "http://v/m.mp4", 3);
@@ -169,7 +171,18 @@ public class CollectionListActivityTest {
         titles(a, "剧集,");
         search.setText("剧");
         titles(a, "剧集,旧剧,");
-        titles(open(null), "剧集,旧剧,");
+        ActivityController<CollectionListActivity> c = Robolectric.buildActivity(CollectionListActivity.class).setup();
+        titles(c.get(), "剧集,旧剧,");
+        ViewCollection undated = new ViewCollection();
+        undated.setMTitle("无期");
+        undated.setGroup("追剧");
+        undated.saveNotUpdateTime();
+        add("新剧", L, "追剧", "http://s/3", 0);
+        c.pause().resume();
+        // The reload changes the shown list on the main thread only, which has not run yet.
+        Thread.sleep(500);
+        assertEquals(2, list(c.get()).getAdapter().getItemCount());
+        titles(c.get(), "新剧,剧集,旧剧,无期,");
         titles(open(W), "网页,");
         titles(open("私密收藏"), "秘密,");
     }
@@ -272,6 +285,35 @@ public class CollectionListActivityTest {
             expect(left, () -> list(a).getChildCount());
         }
         assertEquals("私", LitePal.findAll(ViewCollection.class).get(0).getMTitle());
+    }
+
+    @Test
+    public void reboundRowsAndCellsDropStatusBadgeAndSpinner() throws Exception {
+        List<ViewCollection> items = new ArrayList<>();
+        for (String kind : new String[]{L, L, V}) {
+            ViewCollection c = new ViewCollection();
+            c.setMITitle(kind);
+            c.setParams("{\"last_chapter_rule\":\".c\"}");
+            c.setExtraData("{\"lastChapterStatus\":\"第2章\",\"hasUpdatedChapter\":true}");
+            c.setUpdating(items.size() == 1);
+            items.add(c);
+        }
+        CollectionListActivity a = open(null);
+        Field updating = CollectionListActivity.class.getDeclaredField("isUpdating");
+        updating.setAccessible(true);
+        updating.set(null, true);
+        for (boolean grid : new boolean[]{false, true}) {
+            CollectionListAdapter adapter = new CollectionListAdapter(a, items);
+            adapter.setUseGrid(grid);
+            RecyclerView.ViewHolder h = adapter.onCreateViewHolder(list(a), adapter.getItemViewType(0));
+            for (int i = 0; i < items.size(); i++) {
+                adapter.onBindViewHolder(h, i);
+            }
+            assertFalse(texts(h.itemView).contains("第2章"));
+            assertFalse(((BGABadgeRelativeLayout) h.itemView).isShowBadge());
+            assertEquals(View.INVISIBLE, h.itemView.findViewById(R.id.spin_kit).getVisibility());
+        }
+        updating.set(null, false);
     }
 
     /** Calls the refresh layout's listener, where a pull gesture ends. */

@@ -46,7 +46,6 @@ fun loadConfig() {
                 val cachedStr = FileUtil.fileToString(path)
                 if (cachedStr.isNullOrEmpty()) {
                     config = RemoteConfig()
-                    FileUtil.stringToFile(cachedStr, path)
                     return@launch
                 }
                 config = JSON2.parseObject(cachedStr, RemoteConfig::class.java) ?: RemoteConfig()

@@ -6,7 +6,6 @@ import chuangyuan.ycj.videolibrary.video.VideoPlayerManager
 
 import com.example.hikerview.model.PlayerPosHis
 import com.example.hikerview.ui.setting.MoreSettingActivity
-import com.example.hikerview.ui.setting.model.SettingConfig
 import com.example.hikerview.ui.video.PlayerChooser
 import com.example.hikerview.ui.video.view.M3u8ClearRulePopup
 import com.example.hikerview.utils.DisplayUtil
@@ -371,14 +370,10 @@ object PlayerOfficer : ISettingOfficer {
                             "开启",
                             {
                                 PreferenceMgr.put(context, "useNotch", true)
-                                // The same switch also calls SettingConfig.setAdBlock with the new
-                                // value, so the two settings are always changed together.
-                                SettingConfig.setAdBlock(true)
                                 ToastMgr.shortCenter(context, "已开启AI全屏显示")
                             },
                             {
                                 PreferenceMgr.put(context, "useNotch", false)
-                                SettingConfig.setAdBlock(false)
                                 ToastMgr.shortCenter(context, "已关闭AI全屏显示")
                             },
                                 false

@@ -344,7 +344,8 @@ private fun sync(url: String, syncConsumer: SyncConsumer) {
 
         override fun onFailure(errorCode: Int, msg: String) {
             Timber.e("shouldSync, onFailure: %s", msg)
-            syncConsumer.end(null)
+            // Nothing was fetched, so the sync ends as an empty one.
+            syncConsumer.consumeEmpty()
         }
     })
 }

@@ -3,6 +3,7 @@ package com.example.hikerview.ui.setting.office;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,7 +131,7 @@ public class PlayerOfficerTest {
                 {"音乐失败自动下一曲", "default", "autoNextMusic", -1, BUTTON_POSITIVE, true},
                 {"隧道播放模式", "custom", "tunneling", -1, BUTTON_POSITIVE, true},
                 {"AI全屏显示", "default", "useNotch", -1, BUTTON_NEGATIVE, false}});
-        assertEquals(false, stored("setting_config", "adBlock"));
+        assertNull(stored("setting_config", "adBlock"));
     }
 
     @Test
