@@ -968,10 +968,11 @@ public class CollectionListActivity extends BaseSlideActivity {
      */
     private int compareV(ViewCollection viewCollection, ViewCollection t1) {
         Date initDate = this.getInitDate(t1);
-        if (initDate == null || this.getInitDate(viewCollection) == null) {
-            return initDate == null ? (this.getInitDate(viewCollection) == null ? 0 : -1) : 1;
+        Date date = this.getInitDate(viewCollection);
+        if (initDate == null || date == null) {
+            return initDate == date ? 0 : initDate == null ? -1 : 1;
         }
-        return initDate.compareTo(this.getInitDate(viewCollection));
+        return initDate.compareTo(date);
     }
 
     /**

@@ -302,18 +302,21 @@ public class CollectionListActivityTest {
         Field updating = CollectionListActivity.class.getDeclaredField("isUpdating");
         updating.setAccessible(true);
         updating.set(null, true);
-        for (boolean grid : new boolean[]{false, true}) {
-            CollectionListAdapter adapter = new CollectionListAdapter(a, items);
-            adapter.setUseGrid(grid);
-            RecyclerView.ViewHolder h = adapter.onCreateViewHolder(list(a), adapter.getItemViewType(0));
-            for (int i = 0; i < items.size(); i++) {
-                adapter.onBindViewHolder(h, i);
+        try {
+            for (boolean grid : new boolean[]{false, true}) {
+                CollectionListAdapter adapter = new CollectionListAdapter(a, items);
+                adapter.setUseGrid(grid);
+                RecyclerView.ViewHolder h = adapter.onCreateViewHolder(list(a), adapter.getItemViewType(0));
+                for (int i = 0; i < items.size(); i++) {
+                    adapter.onBindViewHolder(h, i);
+                }
+                assertFalse(texts(h.itemView).contains("第2章"));
+                assertFalse(((BGABadgeRelativeLayout) h.itemView).isShowBadge());
+                assertEquals(View.INVISIBLE, h.itemView.findViewById(R.id.spin_kit).getVisibility());
             }
-            assertFalse(texts(h.itemView).contains("第2章"));
-            assertFalse(((BGABadgeRelativeLayout) h.itemView).isShowBadge());
-            assertEquals(View.INVISIBLE, h.itemView.findViewById(R.id.spin_kit).getVisibility());
+        } finally {
+            updating.set(null, false);
         }
-        updating.set(null, false);
     }
 
     /** Calls the refresh layout's listener, where a pull gesture ends. */
