@@ -25,8 +25,7 @@ class IconsActivity : BaseActivity(){
     }
 
     override fun initView() {
-        // LAYOUT_STABLE | LAYOUT_FULLSCREEN
-        window.decorView.systemUiVisibility = 1280
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         MyStatusBarUtil.setColorNoTranslucent(this, resources.getColor(R.color.chapter_bottom))
         try {
             setSupportActionBar(findView<Toolbar>(R.id.home_toolbar))

@@ -1017,7 +1017,7 @@ public class CollectionListActivity extends BaseSlideActivity {
         // launched again.
         if (newWindow || extraData.isNewWindow()) {
             intent2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            intent2.addFlags(1 << 19);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("windowId", extraData.getWindowId());
             intent2.putExtra("newWindow", extraData.isNewWindow());

@@ -324,7 +324,7 @@ object PlayerOfficer : ISettingOfficer {
             }
             "投屏复制链接" -> {
                 val copyUrl =
-                    PreferenceMgr.getBoolean(context, "setting_config", "dlanCopyUrl", true)
+                    PreferenceMgr.getBoolean(context, PreferenceMgr.SETTING_CONFIG, "dlanCopyUrl", true)
                 XPopup.Builder(context).borderRadius(DisplayUtil.dpToPx(context, 16))
                         .asBottomList(
                                 "投屏时", arrayOf("自动复制链接到剪贴板", "不复制链接仅提示"),
@@ -332,7 +332,7 @@ object PlayerOfficer : ISettingOfficer {
                         ) { position, text ->
                             PreferenceMgr.put(
                                     context,
-                                    "setting_config",
+                                    PreferenceMgr.SETTING_CONFIG,
                                     "dlanCopyUrl",
                                     position == 0
                             )
