@@ -452,7 +452,6 @@ public class CollectionListActivity extends BaseSlideActivity {
         groupAdapter = new ArticleListRuleGroupAdapter(getContext(), groups);
         groupAdapter.setOnItemClickListener(onGroupItemClickListener);
         bottomRecyclerView.setAdapter(groupAdapter);
-        // The snap helper is given 2 as its argument.
         MySnapHelper snapHelper = new MySnapHelper(2);
         snapHelper.attachToRecyclerView(bottomRecyclerView);
 
@@ -500,7 +499,7 @@ public class CollectionListActivity extends BaseSlideActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ((s == null)) {
+                if (s == null) {
                     return;
                 }
                 String text = s.toString();
@@ -513,10 +512,10 @@ public class CollectionListActivity extends BaseSlideActivity {
                 // This is the same filter as in updateGroupRules and must be kept in sync with it.
                 // Params are matched as the JSON prefix "title":"<text>", so only titles that
                 // start with the text match there. Matching is case-sensitive.
-                rules.addAll(Stream.of(groupRules).filter(viewFile -> StringUtil.isEmpty(text)
-                        || StringUtil.isNotEmpty(viewFile.getMTitle()) && viewFile.getMTitle().contains(text)
-                        || StringUtil.isNotEmpty(viewFile.getParams()) && viewFile.getParams().contains("\"title\":\"" + text)
-                        || StringUtil.isNotEmpty(viewFile.getCUrl()) && viewFile.getCUrl().contains(text)
+                rules.addAll(Stream.of(groupRules).filter(viewCollection -> StringUtil.isEmpty(text)
+                        || StringUtil.isNotEmpty(viewCollection.getMTitle()) && viewCollection.getMTitle().contains(text)
+                        || StringUtil.isNotEmpty(viewCollection.getParams()) && viewCollection.getParams().contains("\"title\":\"" + text)
+                        || StringUtil.isNotEmpty(viewCollection.getCUrl()) && viewCollection.getCUrl().contains(text)
                 ).collect(Collectors.toList()));
                 adapter.notifyDataSetChanged();
             }
@@ -876,8 +875,8 @@ public class CollectionListActivity extends BaseSlideActivity {
                 newAllRules = LitePal.findAll(ViewCollection.class);
                 sortMap.clear();
                 if (newAllRules != null) {
-                    for (ViewCollection history : newAllRules) {
-                        sortMap.put(history.getId(), history.getTime());
+                    for (ViewCollection viewCollection : newAllRules) {
+                        sortMap.put(viewCollection.getId(), viewCollection.getTime());
                     }
                 }
             } else {
@@ -926,18 +925,18 @@ public class CollectionListActivity extends BaseSlideActivity {
             }
             // Only the first, most recent entry is offered for resuming, and only if it is a
             // second-level list.
-            ViewCollection group = rules.get(0);
-            if (!"二级列表".equals(group.getMITitle())) {
+            ViewCollection latest = rules.get(0);
+            if (!"二级列表".equals(latest.getMITitle())) {
                 return;
             }
-            String lastClick = DetailUIHelper.getLastClickText(group.getLastClick());
-            String extraData = group.getMTitle();
-            if (StringUtil.isEmpty(lastClick) || StringUtil.isEmpty(extraData)) {
+            String lastClick = DetailUIHelper.getLastClickText(latest.getLastClick());
+            String title = latest.getMTitle();
+            if (StringUtil.isEmpty(lastClick) || StringUtil.isEmpty(title)) {
                 return;
             }
             Flashbar flashbar = new Flashbar.Builder(this)
                     .gravity(Flashbar.Gravity.BOTTOM)
-                    .message("是否继续播放/阅读 " + extraData + " " + lastClick + "？ 左右滑动可以快速取消")
+                    .message("是否继续播放/阅读 " + title + " " + lastClick + "？ 左右滑动可以快速取消")
                     .negativeActionText("不再提示")
                     .negativeActionTapListener(f -> {
                         f.dismiss();
@@ -966,13 +965,13 @@ public class CollectionListActivity extends BaseSlideActivity {
     /**
      * This is a reverse comparison: a later date sorts earlier, and no date sorts last.
      */
-    private int compareV(ViewCollection viewCollection, ViewCollection t1) {
-        Date initDate = this.getInitDate(t1);
-        Date date = this.getInitDate(viewCollection);
-        if (initDate == null || date == null) {
-            return initDate == date ? 0 : initDate == null ? -1 : 1;
+    private int compareV(ViewCollection o1, ViewCollection o2) {
+        Date date2 = getInitDate(o2);
+        Date date1 = getInitDate(o1);
+        if (date2 == null || date1 == null) {
+            return date2 == date1 ? 0 : date2 == null ? -1 : 1;
         }
-        return initDate.compareTo(date);
+        return date2.compareTo(date1);
     }
 
     /**
@@ -1001,13 +1000,13 @@ public class CollectionListActivity extends BaseSlideActivity {
      */
     private void clickItem(int position, boolean playLast, boolean newWindow) {
         ArticleListRule rule = HeavyTaskUtil.revertParamsToRule(rules.get(position).getParams());
-        Intent intent2 = new Intent(getContext(), FilmListActivity.class);
-        intent2.putExtra("title", rules.get(position).getMTitle());
-        intent2.putExtra("picUrl", rules.get(position).getPicUrl());
-        intent2.putExtra("playLast", playLast);
-        FilmListActivity.putTempRule(intent2, JSON.toJSONString(rule));
-        intent2.putExtra("fromHistory", true);
-        intent2.putExtra("fromActivity", hashCode());
+        Intent intent = new Intent(getContext(), FilmListActivity.class);
+        intent.putExtra("title", rules.get(position).getMTitle());
+        intent.putExtra("picUrl", rules.get(position).getPicUrl());
+        intent.putExtra("playLast", playLast);
+        FilmListActivity.putTempRule(intent, JSON.toJSONString(rule));
+        intent.putExtra("fromHistory", true);
+        intent.putExtra("fromActivity", hashCode());
         ViewCollectionExtraData extraData = ViewCollectionExtraData.fromJson(rules.get(position).getExtraData());
         if (extraData == null) {
             extraData = new ViewCollectionExtraData(rules.get(position).getId());
@@ -1016,17 +1015,17 @@ public class CollectionListActivity extends BaseSlideActivity {
         // window with the stored id already exists, it is brought to the front instead of being
         // launched again.
         if (newWindow || extraData.isNewWindow()) {
-            intent2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("windowId", extraData.getWindowId());
-            intent2.putExtra("newWindow", extraData.isNewWindow());
+            intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("windowId", extraData.getWindowId());
+            intent.putExtra("newWindow", extraData.isNewWindow());
             boolean sameWindow = WindowListManger.INSTANCE.moveToFront(extraData.getWindowId());
             if (!sameWindow) {
-                startActivity(intent2);
+                startActivity(intent);
             }
         } else {
-            startActivity(intent2);
+            startActivity(intent);
         }
         extraData.setHasUpdatedChapter(false);
         rules.get(position).setUpdating(false);
@@ -1041,10 +1040,10 @@ public class CollectionListActivity extends BaseSlideActivity {
         // filtered rules are deleted.
         long limitTime = hour < 0 ? -1L : System.currentTimeMillis() - hour * 3600L * 1000L;
         int deleteCount = 0;
-        for (ViewCollection history : rules) {
-            if (history.getTime() != null && history.getTime().getTime() > limitTime) {
+        for (ViewCollection viewCollection : rules) {
+            if (viewCollection.getTime() != null && viewCollection.getTime().getTime() > limitTime) {
                 deleteCount++;
-                history.delete();
+                viewCollection.delete();
             }
         }
         loadData();
@@ -1100,10 +1099,10 @@ public class CollectionListActivity extends BaseSlideActivity {
         }
         String txt = search_edit.getText().toString();
         // The adapter's list is refilled on the UI thread, which reads it.
-        List<ViewCollection> filtered = Stream.of(groupRules).filter(viewFile -> StringUtil.isEmpty(txt)
-                || StringUtil.isNotEmpty(viewFile.getMTitle()) && viewFile.getMTitle().contains(txt)
-                || StringUtil.isNotEmpty(viewFile.getParams()) && viewFile.getParams().contains("\"title\":\"" + txt)
-                || StringUtil.isNotEmpty(viewFile.getCUrl()) && viewFile.getCUrl().contains(txt)
+        List<ViewCollection> filtered = Stream.of(groupRules).filter(viewCollection -> StringUtil.isEmpty(txt)
+                || StringUtil.isNotEmpty(viewCollection.getMTitle()) && viewCollection.getMTitle().contains(txt)
+                || StringUtil.isNotEmpty(viewCollection.getParams()) && viewCollection.getParams().contains("\"title\":\"" + txt)
+                || StringUtil.isNotEmpty(viewCollection.getCUrl()) && viewCollection.getCUrl().contains(txt)
         ).collect(Collectors.toList());
         runOnUiThread(() -> {
             rules.clear();
@@ -1147,15 +1146,15 @@ public class CollectionListActivity extends BaseSlideActivity {
      */
     private void resetGroupClick(int groupIndex) {
         List<GroupModel> groups = groupAdapter.getList();
-        int groupIndex2 = 0;
+        int selectedIndex = 0;
         for (int i = 0; i < groups.size(); i++) {
-            GroupModel viewFile = groups.get(i);
-            if (viewFile.isSelected()) {
-                groupIndex2 = i;
+            GroupModel groupModel = groups.get(i);
+            if (groupModel.isSelected()) {
+                selectedIndex = i;
                 break;
             }
         }
-        groups.get(groupIndex2).setSelected(false);
+        groups.get(selectedIndex).setSelected(false);
         groups.get(groupIndex).setSelected(true);
         runOnUiThread(() -> groupAdapter.notifyDataSetChanged());
     }

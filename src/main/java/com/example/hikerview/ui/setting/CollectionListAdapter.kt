@@ -84,8 +84,8 @@ class CollectionListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val searchArticles = list[position]
-        val pic = searchArticles.picUrl
+        val viewCollection = list[position]
+        val pic = viewCollection.picUrl
         // The grid layout applies only when grid mode is on and the list is not a web view group.
         // Otherwise rows with an http picture get the picture layout and all others the plain
         // layout.
@@ -120,7 +120,7 @@ class CollectionListAdapter(
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Guards against an empty list even though getItemCount would then report no items.
-        if (list == null || list.isEmpty()) {
+        if (list.isEmpty()) {
             return
         }
 
@@ -128,7 +128,7 @@ class CollectionListAdapter(
         if (viewHolder is RuleHolder) {
             val value = viewCollection.getMTitle()
             viewHolder.title.setText(value)
-            var pic = viewCollection.getPicUrl()
+            val pic = viewCollection.getPicUrl()
             if (!StringUtil.isEmpty(pic)) {
                 if (pic.startsWith("http")) {
                     // The image frame is made visible again here because recycled holders may have
@@ -300,7 +300,7 @@ class CollectionListAdapter(
                 true
             }
         } else if (viewHolder is GridHolder) {
-            var value: String = viewCollection.getMTitle() ?: ""
+            val value: String = viewCollection.getMTitle() ?: ""
             viewHolder.title.setText(value)
             var pic = viewCollection.getPicUrl()
             if (!StringUtil.isEmpty(pic)) {

@@ -281,13 +281,13 @@ class HistoryListAdapter(private val context: Activity, private val list: List<V
     class MyDividerItem(var context: Context) : BaseDividerItem() {
 
         override fun getLeftRight(itemViewType: Int): Int {
-            var marge = 0
+            var margin = 0
             // 3 is the value of gridType, so only grid cells get a 10dp side margin; list rows get
             // 0.
             if (itemViewType == 3) {
-                marge = 10
+                margin = 10
             }
-            return DisplayUtil.dpToPx(context, marge)
+            return DisplayUtil.dpToPx(context, margin)
         }
     }
 }
