@@ -966,10 +966,13 @@ public class CollectionListActivity extends BaseSlideActivity {
      * This is a reverse comparison: a later date sorts earlier, and no date sorts last.
      */
     private int compareV(ViewCollection o1, ViewCollection o2) {
-        Date date2 = getInitDate(o2);
         Date date1 = getInitDate(o1);
-        if (date2 == null || date1 == null) {
-            return date2 == date1 ? 0 : date2 == null ? -1 : 1;
+        Date date2 = getInitDate(o2);
+        if (date1 == null) {
+            return date2 == null ? 0 : 1;
+        }
+        if (date2 == null) {
+            return -1;
         }
         return date2.compareTo(date1);
     }
